@@ -12,10 +12,10 @@ public class PermissionManager {
     private final Map<String, Set<String>> nodes = new HashMap<>();
 
     public void grant(String player, String node) {
-        nodes.computeIfAbsent(player, k -> new HashSet<>()).add(node.toLowerCase());
+        nodes.computeIfAbsent(player, k -> new HashSet<>()).add(node);
     }
 
     public boolean has(Player player, String node) {
-        return nodes.getOrDefault(player.getDisplayName(), Set.of()).contains(node.toLowerCase());
+        return nodes.getOrDefault(player.getDisplayName(), Set.of()).contains(node);
     }
 }
