@@ -42,7 +42,7 @@ public class kontrola implements Listener {
         char c;
         boolean debugallow;
         boolean permsuse;
-        boolean op;
+        boolean opsProtection;
  
         znaku = 0;
 
@@ -63,7 +63,7 @@ public class kontrola implements Listener {
 			}
 			//Loading configurations from config.yml
 			maximum = plugin.getConfig().getInt("char-count");
-			op = plugin.getConfig().getBoolean("ops-protection");
+			opsProtection = plugin.getConfig().getBoolean("ops-protection");
 			permsuse = plugin.getConfig().getBoolean("perms-use");
 			debugallow = plugin.getConfig().getBoolean("debug");
 			String typ = plugin.getConfig().getString("action");
@@ -83,7 +83,7 @@ public class kontrola implements Listener {
 							return ChatColor.RED + plugin.getConfig().getString("kick-message-broadcast"); 
 						}
 						else{
-							if(op && hrac.isOp())
+							if(opsProtection && hrac.isOp())
 							{
 								plugin.loguj("Player " + hrac.getDisplayName() + " wasn't kicked (OP protection)");
 								plugin.loguj("Message: " + text);
@@ -101,7 +101,7 @@ public class kontrola implements Listener {
 							return plugin.getConfig().getString("replace-message"); 
 						}
 						else{
-							if(op && hrac.isOp())
+							if(opsProtection && hrac.isOp())
 							{
 								plugin.loguj("Player " + hrac.getDisplayName() + " message wasn't replaced (OP protection)");
 								plugin.loguj("Message: " + text);
@@ -124,7 +124,7 @@ public class kontrola implements Listener {
 						if (typ.equalsIgnoreCase("kick")){ 
 							// Without PermissionsEx, only ops-protection together with operator
 							// status exempts a player.
-							if(!(op && hrac.isOp())){
+							if(!(opsProtection && hrac.isOp())){
 								hrac.kickPlayer(plugin.getConfig().getString("kick-message-user")); 
 								plugin.loguj("Player " + hrac.getDisplayName() + " was kicked (" + text + ")");
 								return ChatColor.RED + plugin.getConfig().getString("kick-message-broadcast"); 
@@ -135,7 +135,7 @@ public class kontrola implements Listener {
 							}
 						}
 						if (typ.equalsIgnoreCase("replace")){ 
-							if (op && hrac.isOp())
+							if (opsProtection && hrac.isOp())
 							{
 								plugin.loguj("Player " + hrac.getDisplayName() + " message wasn't replaced (OP protection)");
 								plugin.loguj("Message: " + text);
