@@ -163,7 +163,7 @@ public class kontrola implements Listener {
         Player p; 
         int celkem, caps, max;
         String zprava;
-        String message, caps_text;
+        String caps_text;
         Boolean permsu, permsp;
         PermissionManager PermEx;
         p = event.getPlayer();
@@ -201,8 +201,7 @@ public class kontrola implements Listener {
 					if( (plugin.getConfig().getBoolean("ops-protection") && p.isOp()) || (permsp && permsu)) 
 					{
 						if (debug) {plugin.loguj("OP or perms, no checking for caps text!");}
-						message = check(p, zprava); 
-						event.setMessage(message);
+						event.setMessage(check(p, zprava));
 					}
 					//If action is ON for caps and text is from not OP or has no pluginPermission "clearchat.protect"
 					else
@@ -227,13 +226,11 @@ public class kontrola implements Listener {
 				}
 				else{
 					if (debug) {plugin.loguj("caps ok...");}
-					message = check(p, zprava); 
-					event.setMessage(message);
+					event.setMessage(check(p, zprava));
 				}
 			}
 			else{
-				message = check(p, zprava); 
-				event.setMessage(message);
+				event.setMessage(check(p, zprava));
 			}
 		}
 		else{
